@@ -161,10 +161,9 @@ public class PlatformGoogleYD {
 			}
 		}
 
-		LuaRunnable r = new LuaRunnable(_luaFunc, data);
 		// Lua runs on the GL thread, so the call is queued there and not run on the billing or UI
 		// thread.
-		Cocos2dxGLSurfaceView.getInstance().queueEvent(r);
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(new LuaRunnable(_luaFunc, data));
 	}
 
 	/**
