@@ -142,9 +142,9 @@ public class PlatformGoogleYD {
 			public int luaFunc;
 			public String data;
 
-			public LuaRunnable(int lf, String dt) {
-				luaFunc = lf;
-				data = dt;
+			public LuaRunnable(int luaFunc, String data) {
+				this.luaFunc = luaFunc;
+				this.data = data;
 			}
 
 			public void run() {
@@ -269,19 +269,19 @@ public class PlatformGoogleYD {
 			AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
 
 				@Override
-				public void onInstallConversionDataLoaded(Map<String, String> arg0) {
+				public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
 				}
 
 				@Override
-				public void onInstallConversionFailure(String arg0) {
+				public void onInstallConversionFailure(String errorMessage) {
 				}
 
 				@Override
-				public void onAppOpenAttribution(Map<String, String> arg0) {
+				public void onAppOpenAttribution(Map<String, String> attributionData) {
 				}
 
 				@Override
-				public void onAttributionFailure(String arg0) {
+				public void onAttributionFailure(String errorMessage) {
 				}
 
 			};
